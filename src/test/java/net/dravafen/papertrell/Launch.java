@@ -11,12 +11,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+
 import com.syrazo.PDFActivity;
+
+import net.dravafen.papertrell.bookshelf.SubscriptionActivity;
+import net.dravafen.papertrell.stubs.BookShelfService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts one screen the way Android would, with Robolectric as the host, prints the texts it
  * shows and saves a screenshot as target/&lt;screen&gt;.png. Not part of the plain test run:
  * mvn -q test -Dtest=Launch -Dscreen=pdf -Dinput=/path/book.pdf [-Doptions=EncryptionEnabled,...]
+ * mvn -q test -Dtest=Launch -Dscreen=subscription [-Dtoken=signed-in-user's-token] [-Doffline=true]
+ * The subscription screen talks to the web service's stand-in, started on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,12 +61,24 @@ public class Launch {
                 }
                 intent.putExtra("BundleExtra", bundle);
                 break;
+            case "subscription":
+                screenClass = SubscriptionActivity.class;
+                intent = new Intent();
+                BookShelfService service = new BookShelfService();
+                SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("papertrell", Context.MODE_PRIVATE);
+                settings.edit().putString("ServerUrl", service.getUrl()).putString("AccessToken", System.getProperty("token", "")).commit();
+                if (Boolean.getBoolean("offline"))
+                    shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+                break;
             default:
                 throw new IllegalArgumentException("unknown screen " + screen);
         }
-        intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), screenClass);
+        intent.setClass(RuntimeEnvironment.getApplication(), screenClass);
         Activity activity = Robolectric.buildActivity(screenClass, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
 
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + screenClass.getSimpleName() + " shows:");

@@ -6,19 +6,31 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.io.File;
 import java.util.HashMap;
 
+import net.dravafen.papertrell.R;
+import net.dravafen.papertrell.baselibrary.librarydb.BookShelfViewModel;
+import net.dravafen.papertrell.sociallayer.SocialLayer;
+
 /**
- * Base of the app's screens. It keeps the screen as mContext and reports user events.
+ * Base of the app's screens. It keeps the screen as mContext, sets the app's places and
+ * settings, holds the library database's book shelves and reports user events.
  */
 public class PapyrusBaseLibraryActivity extends AppCompatActivity {
 
     protected Context mContext;
+    protected BookShelfViewModel bookShelfViewModel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
+        bookShelfViewModel = new BookShelfViewModel(this);
+        PapyrusConst.PAPYRUS_BASE_DIRECTORY = new File(getFilesDir(), "books").getPath();
+        PapyrusConst.PAPYRUS_BOOKSHELF_BASE_DIRECTORY = new File(getFilesDir(), "bookshelf").getPath();
+        PapyrusConst.BOOK_SHELF_ID = getString(R.string.bookshelf_id);
+        SocialLayer.init(this);
     }
 
     /**

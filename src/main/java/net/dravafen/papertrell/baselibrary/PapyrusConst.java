@@ -1,10 +1,17 @@
 package net.dravafen.papertrell.baselibrary;
 
 /**
- * Values shared by the app's screens. The screen values are set by
- * DisplayUtils.setScreenConfiguration.
+ * Values shared by the app's screens. The places and the book shelf's id are set by
+ * PapyrusBaseLibraryActivity, the screen values by DisplayUtils.setScreenConfiguration.
  */
 public class PapyrusConst {
+
+    /**
+     * Books live in PAPYRUS_BASE_DIRECTORY/<book id>/.
+     */
+    public static String PAPYRUS_BASE_DIRECTORY;
+    public static String PAPYRUS_BOOKSHELF_BASE_DIRECTORY;
+    public static String BOOK_SHELF_ID;
 
     public static String CURRENT_BOOK_ID;
     public static String CURRENT_BOOK_NAME;
