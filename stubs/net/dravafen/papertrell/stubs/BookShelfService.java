@@ -4,11 +4,13 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -20,13 +22,15 @@ import java.util.regex.Pattern;
  * Stand-in for the book shelf's web service, for the tests and the launcher: an HTTP server on
  * 127.0.0.1 with a free port that answers only the calls the app makes (see SocialLayer) and
  * keeps what it is sent. It cannot check a store receipt, so a subscription is ACTIVE only when
- * a test's own call to setSubscription has set it.
+ * a test's own call to setSubscription has set it. It is also the host of the gallery's media:
+ * GET /media/name sends the file name from the folder given to serveMedia.
  */
 public class BookShelfService {
 
     private final HttpServer server;
     private final Map<String, String[]> subscriptions = new ConcurrentHashMap<>();
     private final Map<String, String> aboutContent = new ConcurrentHashMap<>();
+    private volatile File mediaFolder;
     /**
      * Every request as "METHOD path?query", and every purchase info sent, in order.
      */
@@ -38,6 +42,7 @@ public class BookShelfService {
         handle("/subscription/verify", this::verify);
         handle("/subscription/purchase", this::savePurchaseInfo);
         handle("/bookshelf/about", this::about);
+        handle("/media/", this::media);
         server.start();
     }
 
@@ -69,6 +74,22 @@ public class BookShelfService {
 
     public void setAbout(String bookShelfId, String aboutXml) {
         aboutContent.put(bookShelfId, aboutXml);
+    }
+
+    public void serveMedia(File folder) {
+        mediaFolder = folder;
+    }
+
+    private void media(HttpExchange exchange) throws IOException {
+        File file = new File(mediaFolder, exchange.getRequestURI().getPath().substring("/media/".length()));
+        if (mediaFolder == null || !file.isFile()) {
+            respond(exchange, 404, "");
+            return;
+        }
+        exchange.sendResponseHeaders(200, file.length());
+        try (OutputStream out = exchange.getResponseBody()) {
+            Files.copy(file.toPath(), out);
+        }
     }
 
     private void verify(HttpExchange exchange) throws IOException {

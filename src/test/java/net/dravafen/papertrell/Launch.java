@@ -17,7 +17,10 @@ import android.net.ConnectivityManager;
 
 import com.syrazo.PDFActivity;
 
+import net.dravafen.papertrell.baselibrary.PapyrusBaseLibraryActivity;
+import net.dravafen.papertrell.baselibrary.PapyrusConst;
 import net.dravafen.papertrell.bookshelf.SubscriptionActivity;
+import net.dravafen.papertrell.components.mediagallery.MG04;
 import net.dravafen.papertrell.stubs.BookShelfService;
 
 import org.junit.Test;
@@ -30,6 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +45,10 @@ import static org.robolectric.Shadows.shadowOf;
  * shows and saves a screenshot as target/&lt;screen&gt;.png. Not part of the plain test run:
  * mvn -q test -Dtest=Launch -Dscreen=pdf -Dinput=/path/book.pdf [-Doptions=EncryptionEnabled,...]
  * mvn -q test -Dtest=Launch -Dscreen=subscription [-Dtoken=signed-in-user's-token] [-Doffline=true]
- * The subscription screen talks to the web service's stand-in, started on 127.0.0.1.
+ * mvn -q test -Dtest=Launch -Dscreen=gallery -Dinput=/path/book/gallery.xml -Dmedia=/path/media
+ * The subscription screen talks to the web service's stand-in, started on 127.0.0.1; for the
+ * gallery the same stand-in serves the media folder, and "{media-host}" in the XML becomes its
+ * address. The files beside the XML are the book's.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +59,7 @@ public class Launch {
         String screen = System.getProperty("screen", "pdf");
         Intent intent;
         Class<? extends Activity> screenClass;
+        BookShelfService service = new BookShelfService();
         switch (screen) {
             case "pdf":
                 screenClass = PDFActivity.class;
@@ -64,11 +74,15 @@ public class Launch {
             case "subscription":
                 screenClass = SubscriptionActivity.class;
                 intent = new Intent();
-                BookShelfService service = new BookShelfService();
                 SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("papertrell", Context.MODE_PRIVATE);
                 settings.edit().putString("ServerUrl", service.getUrl()).putString("AccessToken", System.getProperty("token", "")).commit();
                 if (Boolean.getBoolean("offline"))
                     shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+                break;
+            case "gallery":
+                screenClass = MG04.class;
+                service.serveMedia(new File(System.getProperty("media")));
+                intent = startGallery(new File(System.getProperty("input")), service.getUrl() + "media");
                 break;
             default:
                 throw new IllegalArgumentException("unknown screen " + screen);
@@ -92,6 +106,27 @@ public class Launch {
             screenshot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png.getAbsolutePath());
+    }
+
+    /**
+     * Copies the XML's folder in as the current book, then starts the gallery as a screen of the
+     * app does, and gives the Intent that it sent.
+     */
+    private static Intent startGallery(File xml, String mediaHost) throws Exception {
+        PapyrusBaseLibraryActivity caller = Robolectric.buildActivity(PapyrusBaseLibraryActivity.class).setup().get();
+        PapyrusConst.CURRENT_BOOK_ID = "book";
+        File book = new File(PapyrusConst.PAPYRUS_BASE_DIRECTORY, PapyrusConst.CURRENT_BOOK_ID);
+        book.mkdirs();
+        for (File file : xml.getParentFile().listFiles()) {
+            if (file.isFile())
+                Files.copy(file.toPath(), new File(book, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        String content = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
+        Files.write(new File(book, xml.getName()).toPath(), content.replace("{media-host}", mediaHost).getBytes(StandardCharsets.UTF_8));
+        Bundle bundle = new Bundle();
+        bundle.putString("XmlFile", xml.getName());
+        caller.startComponent(caller, MG04.class.getName(), bundle, false);
+        return shadowOf(caller).getNextStartedActivity();
     }
 
     private static void printTexts(View view) {

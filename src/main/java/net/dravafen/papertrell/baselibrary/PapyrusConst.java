@@ -15,6 +15,12 @@ public class PapyrusConst {
 
     public static String CURRENT_BOOK_ID;
     public static String CURRENT_BOOK_NAME;
+    /**
+     * The component that startComponent opened last.
+     */
+    public static ComponentData CURRENT_COMPONENT_DATA;
+    public static boolean ALLOW_SCREEN_ROTATION;
+    public static boolean CANCEL_TRACK_DOWNLOAD;
 
     public static boolean IS_TABLET;
     public static boolean IS_EXTRA_HIGH_RESOLUTION;

@@ -1,11 +1,17 @@
 package net.dravafen.papertrell.utils;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import java.io.InputStream;
+import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathExpressionException;
+import javax.xml.xpath.XPathFactory;
 
 public class XMLUtils {
 
@@ -32,5 +38,25 @@ public class XMLUtils {
             e.printStackTrace();
         }
         return values;
+    }
+
+    /**
+     * The elements that xpath selects from node, in document order; none for a null node or a
+     * bad xpath.
+     */
+    public static ArrayList<Element> getElements(String xpath, Object node) {
+        ArrayList<Element> elements = new ArrayList<>();
+        if (node == null)
+            return elements;
+        try {
+            NodeList nodes = (NodeList) XPathFactory.newInstance().newXPath().evaluate(xpath, node, XPathConstants.NODESET);
+            for (int i = 0; i < nodes.getLength(); i++) {
+                if (nodes.item(i).getNodeType() == Node.ELEMENT_NODE)
+                    elements.add((Element) nodes.item(i));
+            }
+        } catch (XPathExpressionException e) {
+            e.printStackTrace();
+        }
+        return elements;
     }
 }

@@ -492,6 +492,7 @@ public class AudioVideoListAdapter extends RecyclerView.Adapter<AudioVideoListAd
 
         } else {
             holder.tvCaption.setText(albumVideo.caption);
+            holder.tvCaption.setTextColor(captionForeColor);
             holder.tvCaption.setTextSize(fontSize);
             holder.ivThumb.setVisibility(View.VISIBLE);
             // Both max sides use 1.9 times the item height, so an item height of 100 caps the

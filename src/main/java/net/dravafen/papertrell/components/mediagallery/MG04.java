@@ -62,9 +62,6 @@ public class MG04 extends MGBaseActivity {
 
     private PTextView txtHeader;
 
-    // Hides the inherited header text color; only used to pick the back arrow
-    private String headerTextColor;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -307,8 +304,9 @@ public class MG04 extends MGBaseActivity {
     }
 
     /**
-     * Runs on the AsyncTask worker thread. Views are touched only through runOnUiThread. A null or
-     * empty parse returns before any view change, so no adapter is set.
+     * Runs on the AsyncTask worker thread. Views are touched only through runOnUiThread. A null
+     * parse, or an empty one that is not a single folder, returns before any view change, so no
+     * adapter is set.
      */
     private void createFolders() {
         folderList = contentParser.parseImageGallery(exp + "/groups",
@@ -316,7 +314,7 @@ public class MG04 extends MGBaseActivity {
         contentList = contentParser.parseContent(exp + "/groups",
                 componentData.getXmlParser(), true);
 
-        if (contentList == null || contentList.size() == 0)
+        if (contentList == null || (contentList.size() == 0 && folderList.size() != 1))
             return;
         // Uses the natural ordering of ContentData, so the rows and the click positions below
         // follow that order.
@@ -410,6 +408,8 @@ public class MG04 extends MGBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (lvAdapter != null)
+            lvAdapter.onDestroy();
     }
 
     @Override

@@ -227,13 +227,19 @@ public abstract class MGBaseActivity extends PapyrusBaseLibraryActivity {
 
     /**
      * Order matters: screen configuration, then initialize (which sets mContext and
-     * componentData), then property parsing, which finally calls the subclass setComponentUI.
+     * componentData). Property parsing, which finally calls the subclass setComponentUI, waits
+     * for onPostCreate, when the subclass has set its views.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DisplayUtils.setScreenConfiguration(this);
         initialize();
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         parseComponentProperties();
     }
 }
