@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -53,16 +52,16 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Collection;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static net.dravafen.papertrell.Settle.settle;
+import static net.dravafen.papertrell.Settle.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,20 +132,7 @@ public class MG04Test {
         return "<group name=\"Week 1\">" + item("beta.wav", "Beta", "") + item("alpha.wav", "Alpha", "<property name=\"Action\" value=\"com.syrazo.PDFActivity\"/>") + "</group>";
     }
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-    }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     /** Writes the component XML into the current book and starts the gallery through startComponent. */
     private ActivityController<MG04> galleryController;
@@ -195,7 +181,7 @@ public class MG04Test {
         assertEquals("Weekly talks", text(gallery.getWindow().getDecorView(), R.id.tvDescription));
         assertEquals("Videos (2)", text(gallery.getWindow().getDecorView(), R.id.tvCount));
         assertEquals(R.drawable.black_arrow, BookShelfTheme.BTN_BACK);
-        assertNotNull(((android.widget.ImageView) gallery.findViewById(R.id.ivTitileBackgroundImage)).getDrawable());
+        waitFor(() -> ((android.widget.ImageView) gallery.findViewById(R.id.ivTitileBackgroundImage)).getDrawable() != null);
         assertEquals("Alpha", text(row(gallery, 0), R.id.tvCaption));
         assertEquals(0xFFFF0000, ((TextView) row(gallery, 0).findViewById(R.id.tvCaption)).getCurrentTextColor());
         assertEquals("Beta", text(row(gallery, 1), R.id.tvCaption));
