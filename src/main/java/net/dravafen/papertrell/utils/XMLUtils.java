@@ -24,16 +24,15 @@ public class XMLUtils {
         java.util.Arrays.fill(values, "");
         if (inputStream == null)
             return values;
-        try {
+        try (InputStream xml = inputStream) {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(namespaceAware);
-            Document document = factory.newDocumentBuilder().parse(inputStream);
+            Document document = factory.newDocumentBuilder().parse(xml);
             for (int i = 0; i < tags.length; i++) {
                 NodeList nodes = document.getElementsByTagName(tags[i]);
                 if (nodes.getLength() > 0)
                     values[i] = nodes.item(0).getTextContent();
             }
-            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
