@@ -461,13 +461,15 @@ public class PDFActivity extends PapyrusBaseLibraryActivity {
             public void onPageScrollStateChanged(int arg0) {
             }
         });
+        setCurrentPageBookMarkStatus();
         openLastReadPage();
     }
 
     private void openLastReadPage() {
         // This is posted so the jump runs after the pager has its adapter and layout. -1 means no
         // page was saved yet. The animated jump triggers onPageSelected, which updates the
-        // counter, the list highlight and the bookmark icon.
+        // counter, the list highlight and the bookmark icon; initViewPager sets the icon for the
+        // first page, where no page change fires.
         mViewpager.post(new Runnable() {
             @Override
             public void run() {

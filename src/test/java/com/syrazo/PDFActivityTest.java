@@ -211,20 +211,24 @@ public class PDFActivityTest {
     @Test
     public void bookmarkButtonTogglesBookmarkOfCurrentPage() {
         PDFActivity activity = open(book).get();
-        ((ViewPager) view(activity, R.id.viewpager)).setCurrentItem(1);
+        ViewPager pager = view(activity, R.id.viewpager);
         ImageButton bookmark = view(activity, R.id.bookMarkButton);
         bookmark.performClick();
-        assertEquals("Page 2 bookmark added", ShadowToast.getTextOfLatestToast());
+        assertEquals("Page 1 bookmark added", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.ic_action_bookmark_after, shadowOf(bookmark.getDrawable()).getCreatedFromResId());
+        pager.setCurrentItem(1);
+        assertEquals(R.drawable.ic_action_bookmark_before, shadowOf(bookmark.getDrawable()).getCreatedFromResId());
+        pager.setCurrentItem(0);
 
+        // the book opens again on its bookmarked first page, where no page change fires
         PDFActivity reopened = open(book).get();
         ImageButton reopenedBookmark = view(reopened, R.id.bookMarkButton);
         assertEquals(R.drawable.ic_action_bookmark_after, shadowOf(reopenedBookmark.getDrawable()).getCreatedFromResId());
         RecyclerView list = view(reopened, R.id.lvGuide);
         list.measure(0, 0);
         list.layout(0, 0, 400, 2000);
-        assertTrue(((TextView) list.findViewHolderForAdapterPosition(1).itemView).getCompoundDrawables()[2] != null);
-        assertNull(((TextView) list.findViewHolderForAdapterPosition(0).itemView).getCompoundDrawables()[2]);
+        assertTrue(((TextView) list.findViewHolderForAdapterPosition(0).itemView).getCompoundDrawables()[2] != null);
+        assertNull(((TextView) list.findViewHolderForAdapterPosition(1).itemView).getCompoundDrawables()[2]);
 
         reopenedBookmark.performClick();
         assertEquals(R.drawable.ic_action_bookmark_before, shadowOf(reopenedBookmark.getDrawable()).getCreatedFromResId());
@@ -250,12 +254,15 @@ public class PDFActivityTest {
         view(activity, R.id.brightnessButton).performClick();
         idle();
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
-        SeekBar seekBar = findSeekBar(windows.get(windows.size() - 1));
+        View popup = windows.get(windows.size() - 1);
+        SeekBar seekBar = findSeekBar(popup);
+        // a finger drag across the popup, 70% of its width in
         long now = android.os.SystemClock.uptimeMillis();
-        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, seekBar.getWidth() / 2f, 5, 0));
-        assertTrue(seekBar.getProgress() > 5);
+        float y = popup.getHeight() / 2f;
+        popup.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, popup.getWidth() * 0.7f, y, 0));
+        assertEquals(70, seekBar.getProgress(), 5);
         assertEquals(seekBar.getProgress() / 100f, activity.getWindow().getAttributes().screenBrightness, 0.0001f);
-        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 0, 5, 0));
+        popup.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 0, y, 0));
         assertEquals(0.05f, activity.getWindow().getAttributes().screenBrightness, 0.0001f);
 
         assertEquals(0.05f, open(book).get().getWindow().getAttributes().screenBrightness, 0.0001f);

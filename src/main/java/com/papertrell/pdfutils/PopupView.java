@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 /**
@@ -13,12 +13,14 @@ import android.widget.PopupWindow;
  */
 public class PopupView {
 
-    private final FrameLayout rootView;
+    private final LinearLayout rootView;
     private final PopupWindow popupWindow;
 
     public PopupView(Context context, View content) {
-        rootView = new FrameLayout(context);
-        rootView.addView(content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        // A vertical LinearLayout stretches its match_parent content to its own minimum width.
+        rootView = new LinearLayout(context);
+        rootView.setOrientation(LinearLayout.VERTICAL);
+        rootView.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         popupWindow = new PopupWindow(rootView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0xCC000000));
         popupWindow.setOutsideTouchable(true);
