@@ -137,6 +137,7 @@ public class MG04 extends MGBaseActivity {
             BookShelfTheme.BTN_BACK = R.drawable.white_arrow;
         else
             BookShelfTheme.BTN_BACK = R.drawable.black_arrow;
+        ibBack.setImageResource(BookShelfTheme.BTN_BACK);
     }
 
     /**

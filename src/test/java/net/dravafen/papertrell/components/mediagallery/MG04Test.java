@@ -26,7 +26,6 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.syrazo.PDFActivity;
 
-import net.dravafen.papertrell.baselibrary.BookShelfTheme;
 import net.dravafen.papertrell.baselibrary.PapyrusBaseLibraryActivity;
 import net.dravafen.papertrell.baselibrary.PapyrusConst;
 import net.dravafen.papertrell.components.mediagallery.exo.videoplayer.PlayerActivity;
@@ -169,6 +168,10 @@ public class MG04Test {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    private static int arrow(MG04 gallery) {
+        return shadowOf(((android.widget.ImageButton) gallery.findViewById(R.id.ibBack)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void opensComponentWithHeaderAndSortedRows() throws Exception {
         try (FileOutputStream png = new FileOutputStream(new File(book, "head.png"))) {
@@ -180,15 +183,14 @@ public class MG04Test {
         assertEquals("Spring", text(gallery.getWindow().getDecorView(), R.id.tvSubTitle));
         assertEquals("Weekly talks", text(gallery.getWindow().getDecorView(), R.id.tvDescription));
         assertEquals("Videos (2)", text(gallery.getWindow().getDecorView(), R.id.tvCount));
-        assertEquals(R.drawable.black_arrow, BookShelfTheme.BTN_BACK);
+        assertEquals(R.drawable.black_arrow, arrow(gallery));
         waitFor(() -> ((android.widget.ImageView) gallery.findViewById(R.id.ivTitileBackgroundImage)).getDrawable() != null);
         assertEquals("Alpha", text(row(gallery, 0), R.id.tvCaption));
         assertEquals(0xFFFF0000, ((TextView) row(gallery, 0).findViewById(R.id.tvCaption)).getCurrentTextColor());
         assertEquals("Beta", text(row(gallery, 1), R.id.tvCaption));
         assertEquals("1:35", text(row(gallery, 1), R.id.tvDuration));
 
-        open(gallery("HeaderTextColor=#FFFFFF", twoItems()));
-        assertEquals(R.drawable.white_arrow, BookShelfTheme.BTN_BACK);
+        assertEquals(R.drawable.white_arrow, arrow(open(gallery("HeaderTextColor=#FFFFFF", twoItems()))));
 
         assertEquals("1:2:5 0:45 1:0:0", String.join(" ", new String[]{adapter(gallery).calculateTime(3725), adapter(gallery).calculateTime(45),
                 adapter(gallery).calculateTime(90000)}));
