@@ -44,9 +44,10 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts one screen the way Android would, with Robolectric as the host, prints the texts it
  * shows and saves a screenshot as target/&lt;screen&gt;.png. Not part of the plain test run:
  * mvn -q test -Dtest=Launch -Dscreen=pdf -Dinput=/path/book.pdf [-Doptions=EncryptionEnabled,...]
- * mvn -q test -Dtest=Launch -Dscreen=subscription [-Dtoken=signed-in-user's-token] [-Doffline=true]
+ * mvn -q test -Dtest=Launch -Dscreen=subscription [-Dtoken=signed-in-user's-token] [-Doffline=true] [-Dabout=/path/About.xml]
  * mvn -q test -Dtest=Launch -Dscreen=gallery -Dinput=/path/book/gallery.xml -Dmedia=/path/media
- * The subscription screen talks to the web service's stand-in, started on 127.0.0.1; for the
+ * The subscription screen talks to the web service's stand-in, started on 127.0.0.1, which serves
+ * the About.xml given as the app's book shelf's banner details; for the
  * gallery the same stand-in serves the media folder, and "{media-host}" in the XML becomes its
  * address. The files beside the XML are the book's.
  */
@@ -76,6 +77,9 @@ public class Launch {
                 intent = new Intent();
                 SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("papertrell", Context.MODE_PRIVATE);
                 settings.edit().putString("ServerUrl", service.getUrl()).putString("AccessToken", System.getProperty("token", "")).commit();
+                if (System.getProperty("about") != null)
+                    service.setAbout(RuntimeEnvironment.getApplication().getString(R.string.bookshelf_id),
+                            new String(Files.readAllBytes(new File(System.getProperty("about")).toPath()), StandardCharsets.UTF_8));
                 if (Boolean.getBoolean("offline"))
                     shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
                 break;

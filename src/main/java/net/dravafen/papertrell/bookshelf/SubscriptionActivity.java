@@ -368,6 +368,8 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
         tvDays=(PTextView)findViewById(R.id.tvDays);
         tvDaysLeft=(PTextView)findViewById(R.id.tvDaysLeft);
         tvExpiresOn=(PTextView)findViewById(R.id.tvExpiresOn);
+        tvSetheadertxt=(PTextView)findViewById(R.id.tvSetheadertxt);
+        tvSetsubheadertxt=(PTextView)findViewById(R.id.tvSetsubheadertxt);
 
         rvContent = findViewById(R.id.rvContent);
         tvHeader = (PTextView) findViewById(R.id.tvheadertext);
@@ -1012,6 +1014,9 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
         @Override
         protected void onProgressUpdate(String... values) {
             super.onProgressUpdate(values);
+            // { bannerBgImgPath, bannerBgChecksum, heading, subHeading }
+            tvSetheadertxt.setText(values[2]);
+            tvSetsubheadertxt.setText(values[3]);
         }
 
         private boolean isLoadingfirst = true;

@@ -53,10 +53,11 @@ public class PurchaseHandler {
      * The period and price travel inside purchaseInfo.
      */
     public void pushDataToServer(final String purchaseInfo, String period, final String sku, String storePrice, boolean isSubscription, final String purchaseToken) {
+        // Set before the task starts, so a second push for this sku is skipped at once.
+        PendingPurchases.setIsPushindData(activity, sku, true);
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                PendingPurchases.setIsPushindData(activity, sku, true);
                 String[] result = XMLUtils.getDocNodeValue(SocialLayer.saveSubscriptionPurchaseInfo(purchaseInfo, MBConst.ACCESS_TOKEN),
                         new String[]{"StatusCode", "Status", "Value", "Message"}, false);
                 if (result[1].equalsIgnoreCase("success")) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -188,17 +189,22 @@ public class SubscriptionActivityTest {
 
     @Test
     public void bannerDetailsAreFetchedAndCached() throws Exception {
-        String about = "<About><BannerBgImage>banner.png</BannerBgImage><Heading>Read more</Heading></About>";
+        String about = "<About><BannerBgImage>banner.png</BannerBgImage><Heading>Read more</Heading><Subheading>Every book, one price</Subheading></About>";
         service.setAbout("1", about);
-        open();
+        View decor = open().getWindow().getDecorView();
         File cached = new File(PapyrusConst.PAPYRUS_BOOKSHELF_BASE_DIRECTORY, "About.xml");
         assertEquals(about, new String(Files.readAllBytes(cached.toPath())));
+        assertTrue(decor.findViewById(R.id.tvSetheadertxt).isShown());
+        assertEquals("Read more", text(decor, R.id.tvSetheadertxt));
+        assertEquals("Every book, one price", text(decor, R.id.tvSetsubheadertxt));
 
         network(false);
         service.requests.clear();
-        open();
+        decor = open().getWindow().getDecorView();
         assertTrue(service.requests.isEmpty());
         assertEquals(about, new String(Files.readAllBytes(cached.toPath())));
+        assertEquals("Read more", text(decor, R.id.tvSetheadertxt));
+        assertEquals("Every book, one price", text(decor, R.id.tvSetsubheadertxt));
     }
 
     @Test
@@ -234,11 +240,13 @@ public class SubscriptionActivityTest {
         signIn();
         SubscriptionActivity activity = open();
         PendingPurchases.storeData(app, MONTHLY, SUBSCRIPTION_INFO, null);
-        PendingPurchases.setIsPushindData(app, MONTHLY, true);
+        // the second push, right after the first as one click makes them, sends nothing more
+        assertTrue(activity.pushPeningSubscriptionPurchaseInfo(activity, MONTHLY));
         assertTrue(activity.pushPeningSubscriptionPurchaseInfo(activity, MONTHLY));
         settle();
-        assertTrue(service.purchaseInfos.isEmpty());
-        assertEquals(SUBSCRIPTION_INFO, PendingPurchases.getStoreData(app, MONTHLY));
+        assertEquals(java.util.List.of(SUBSCRIPTION_INFO), service.purchaseInfos);
+        assertEquals("", PendingPurchases.getStoreData(app, MONTHLY));
+        assertFalse(PendingPurchases.isPushingData(app, MONTHLY));
         assertFalse(activity.pushPeningSubscriptionPurchaseInfo(activity, "net.dravafen.papertrell.subscription.yearly"));
     }
 
@@ -266,15 +274,26 @@ public class SubscriptionActivityTest {
         assertEquals("", PendingPurchases.getStoreData(app, MONTHLY));
     }
 
+    /**
+     * Scrolls the view into the window as a user would, and checks that it then shows whole.
+     */
+    private static View scrollTo(View view) throws InterruptedException {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        settle();
+        Rect shown = new Rect();
+        assertTrue(view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight());
+        return view;
+    }
+
     @Test
     public void termsPrivacyAndAboutSubscriptions() throws Exception {
         service.setAbout("1", "<About><Page><Title>About</Title></Page><Page><Title>Terms of use</Title><Content>Be kind.</Content></Page></About>");
         SubscriptionActivity activity = open();
-        activity.findViewById(R.id.tvtermsnconditions).performClick();
+        scrollTo(activity.findViewById(R.id.tvtermsnconditions)).performClick();
         Intent terms = shadowOf(activity).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), terms.getComponent().getClassName());
         assertEquals(2, terms.getIntExtra("nodeValue", 0));
-        activity.findViewById(R.id.tvprivacypolicy).performClick();
+        scrollTo(activity.findViewById(R.id.tvprivacypolicy)).performClick();
         assertEquals(3, shadowOf(activity).getNextStartedActivity().getIntExtra("nodeValue", 0));
 
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, terms).setup().get();
