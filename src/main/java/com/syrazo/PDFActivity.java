@@ -260,11 +260,12 @@ public class PDFActivity extends PapyrusBaseLibraryActivity {
                     Uri data = this.getIntent().getData();
                     downLoadPdfFile = new File(data.getPath());
                     // The preference file is per title and per file base name, e.g. titleId "42"
-                    // and ".../docs/guide.pdf" give "PDFActivity42guide". It holds the last read
-                    // page. It is only created on the ACTION_VIEW path, which is also the only
-                    // path that opens a document and registers the page listener that writes to
-                    // it.
-                    sharedPref = getSharedPreferences("PDFActivity" + titleId + downLoadPdfFile.toString().substring(downLoadPdfFile.toString().lastIndexOf("/") + 1, downLoadPdfFile.toString().lastIndexOf(".")), Context.MODE_PRIVATE);
+                    // and ".../docs/guide.pdf" give "PDFActivity42guide"; a name with no dot is
+                    // taken whole. It holds the last read page. It is only created on the
+                    // ACTION_VIEW path, which is also the only path that opens a document and
+                    // registers the page listener that writes to it.
+                    String fileName = downLoadPdfFile.getName();
+                    sharedPref = getSharedPreferences("PDFActivity" + titleId + (fileName.contains(".") ? fileName.substring(0, fileName.lastIndexOf(".")) : fileName), Context.MODE_PRIVATE);
                     if (downLoadPdfFile.exists() && FileUtils.getFileSize(downLoadPdfFile) > 0) {
                         ReadBookmark();
                         loadFinish();
@@ -360,6 +361,7 @@ public class PDFActivity extends PapyrusBaseLibraryActivity {
                             @Override
                             public void onError(Throwable err) {
                                 cpbLoad.setValue(0);
+                                Utils.showToast(PDFActivity.this, "Some error occurred.");
                             }
                         })
                         .setOnOpenSuccessListener(new PDFManager.OnOpenSuccessListener() {
@@ -378,6 +380,7 @@ public class PDFActivity extends PapyrusBaseLibraryActivity {
                         @Override
                         public void onError(Throwable err) {
                             cpbLoad.setValue(0);
+                            Utils.showToast(PDFActivity.this, "Some error occurred.");
                         }
                     })
                     .setOnOpenSuccessListener(new PDFManager.OnOpenSuccessListener() {

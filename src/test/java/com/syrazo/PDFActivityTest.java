@@ -110,7 +110,7 @@ public class PDFActivityTest {
     }
 
     @Test
-    public void opensPdfWithPagesPageListAndCounter() {
+    public void opensPdfWithPagesPageListAndCounter() throws Exception {
         PDFActivity activity = open(book).get();
         ViewPager pager = view(activity, R.id.viewpager);
         assertEquals(3, pager.getAdapter().getCount());
@@ -118,6 +118,12 @@ public class PDFActivityTest {
         assertEquals("1/3", counter(activity));
         BitmapDrawable page = (BitmapDrawable) ((ImageView) pager.getChildAt(0)).getDrawable();
         assertEquals(app.getResources().getDisplayMetrics().widthPixels, page.getBitmap().getWidth());
+
+        // a file name with no extension, in a folder whose name has a dot
+        File noExtension = new File(app.getFilesDir(), "v1.0/guide");
+        noExtension.getParentFile().mkdirs();
+        writePdf(noExtension, 2);
+        assertEquals("1/2", counter(open(noExtension).get()));
     }
 
     @Test
