@@ -284,7 +284,7 @@ public class AudioVideoListAdapter extends RecyclerView.Adapter<AudioVideoListAd
                 // Tracks without a src are skipped.
                 if (subContent!=null && subContent.src!=null){
                     String src=subContent.src;
-                    if (!src.startsWith("http") || !src.startsWith("https")){
+                    if (!src.startsWith("http") && !src.startsWith("https")){
                         if (src!=null) {
                             src.replace("/", "_");
                             // When the subtitle file exists on storage, it is served through the
@@ -386,7 +386,7 @@ public class AudioVideoListAdapter extends RecyclerView.Adapter<AudioVideoListAd
             ContentData video = mapDownloadObject.get(0);
             if (downloadURL.equalsIgnoreCase(video.downloadUrl)) {
                 if (video != null) {
-                    if (mapHolderViews.containsKey(video.downloadUrl)) {
+                    if (mapHolderViews.containsKey(video.url)) {
                         pendingDownload = new PendingDownload(video, holder.itemView);
                         holder.updateUI(video);
                     }
@@ -783,6 +783,9 @@ public class AudioVideoListAdapter extends RecyclerView.Adapter<AudioVideoListAd
     }
 
     public void onErrorDownloadingUrl(String URL) {
+        // A failure heard before this adapter started a download has no row here.
+        if (pendingDownload == null)
+            return;
         ContentData video = pendingDownload.video;
         URL.replace("/", "_");
         // This runs before the item leaves mapDownloadObject, so the right row loses its loader.
@@ -793,10 +796,11 @@ public class AudioVideoListAdapter extends RecyclerView.Adapter<AudioVideoListAd
         video.downloadingStatus = ContentData.DOWNLOAD_NOT_STARTED;
 
         Utils.showToast(mContext, video.caption + " download failed");
-        // Status 3 records the failure and the item goes back to DOWNLOAD_NOT_STARTED. Unlike
-        // completion, no queued download is started here.
+        // Status 3 records the failure and the item goes back to DOWNLOAD_NOT_STARTED. As on
+        // completion, the next queued download is started.
         if (mapDownloadSharedPreferences.containsKey(URL))
             setDownloadStatus(3, mapDownloadSharedPreferences.get(URL));
+        onTaskComplete();
         notifyDataSetChanged();
     }
 
@@ -1025,6 +1029,8 @@ public class AudioVideoListAdapter extends RecyclerView.Adapter<AudioVideoListAd
     public void onDestroy() {
         updateHandler.removeCallbacks(progUpdate);
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(broadcastReceiver);
+        if (videoServer != null)
+            videoServer.stop();
     }
 
     /**

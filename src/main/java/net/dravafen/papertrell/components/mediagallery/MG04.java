@@ -203,7 +203,7 @@ public class MG04 extends MGBaseActivity {
      * Runs on the worker thread after createFolders, which it depends on: the file-name map is
      * built from contentList, so moving this earlier would match nothing. The done flag is set
      * whenever the database opens, even if no row matched, so the move is never tried again. If
-     * myDb is null, the flag stays false and the next load tries again.
+     * myDb or the parsed content is null, the flag stays false and the next load tries again.
      */
     private void restoreSasDBToPapertrell(Context context) {
         /*
@@ -213,7 +213,7 @@ public class MG04 extends MGBaseActivity {
          */
 
         if (getApplicationContext().getPackageName().equalsIgnoreCase("com.dravafen.sas")
-                && !getIsSasDBUpdated()) {
+                && !getIsSasDBUpdated() && contentList != null) {
             DBProcessor databaseProcessor = new DBProcessor(context, 2);
             if (databaseProcessor.myDb != null) {
                 Cursor cursor = null;
@@ -250,9 +250,11 @@ public class MG04 extends MGBaseActivity {
                                 }
                             }
                         }
+                        c.close();
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
+                if (cursor != null)
+                    cursor.close();
                 setIsSasDBUpdated(true);
             }
         }

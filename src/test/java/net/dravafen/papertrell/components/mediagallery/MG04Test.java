@@ -243,11 +243,16 @@ public class MG04Test {
 
     @Test
     public void aClosedGalleryNoLongerHearsDownloads() throws Exception {
-        open(gallery("", twoItems()));
+        net.dravafen.papertrell.exoplayer.video.VideoServer server = adapter(open(gallery("", twoItems()))).videoServer;
         galleryController.pause().stop().destroy();
+        assertFalse(server.isAlive());
         MG04 gallery = open(gallery("", twoItems()));
-        row(gallery, 1).findViewById(R.id.btnDownload).performClick();
+        // a failure heard before this gallery started a download
         Intent failed = new Intent("custom-action-local-broadcast").putExtra("key", 2).putExtra("url", host.getUrl() + "media/beta.wav");
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app).sendBroadcast(failed);
+        settle();
+        assertFalse(ShadowToast.showedToast("Beta download failed"));
+        row(gallery, 1).findViewById(R.id.btnDownload).performClick();
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app).sendBroadcast(failed);
         settle();
         assertTrue(ShadowToast.showedToast("Beta download failed"));
@@ -291,8 +296,11 @@ public class MG04Test {
         new File(media, "beta.wav").delete();
         MG04 gallery = open(gallery("", twoItems()));
         row(gallery, 1).findViewById(R.id.btnDownload).performClick();
-        waitFor(() -> "Beta download failed".equals(ShadowToast.getTextOfLatestToast()));
+        // queued behind beta, it starts once beta has failed
+        row(gallery, 0).findViewById(R.id.btnDownload).performClick();
+        waitFor(() -> ShadowToast.showedToast("Beta download failed"));
         assertEquals(3, downloadStatus("beta.wav"));
+        waitFor(() -> downloadStatus("alpha.wav") == 2);
         settle();
         assertEquals(View.VISIBLE, row(gallery, 1).findViewById(R.id.btnDownload).getVisibility());
     }
