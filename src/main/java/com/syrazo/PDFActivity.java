@@ -241,8 +241,8 @@ public class PDFActivity extends PapyrusBaseLibraryActivity {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.screenBrightness = systemBrightness / 100.0f;
         getWindow().setAttributes(lp);
-        cpbLoad = (CircleProgressBar) findViewById(R.id.cpbLoad);
-        vGuide = (View) findViewById(R.id.vGuide);
+        cpbLoad = findViewById(R.id.cpbLoad);
+        vGuide = findViewById(R.id.vGuide);
         vGuide.setVisibility(View.GONE);
 
         initButtonsView();
@@ -276,37 +276,37 @@ public class PDFActivity extends PapyrusBaseLibraryActivity {
     }
 
     void initButtonsView() {
-        mBookMarkButton = (ImageButton) findViewById(R.id.bookMarkButton);
+        mBookMarkButton = findViewById(R.id.bookMarkButton);
 
-        mPageSlider = (SeekBar) findViewById(R.id.pageSlider);
-        mPageNumberView = (TextView) findViewById(R.id.tvPosition);
-        mOutlineAction = (ImageView) findViewById(R.id.showOutlineAction);
+        mPageSlider = findViewById(R.id.pageSlider);
+        mPageNumberView = findViewById(R.id.tvPosition);
+        mOutlineAction = findViewById(R.id.showOutlineAction);
 
-        msearchControlsBar = (RelativeLayout) findViewById(R.id.searchControlsBar);
-        mtopBar = (RelativeLayout) findViewById(R.id.topBar);
+        msearchControlsBar = findViewById(R.id.searchControlsBar);
+        mtopBar = findViewById(R.id.topBar);
 
-        mlowerBar = (RelativeLayout) findViewById(R.id.lowerButtons);
+        mlowerBar = findViewById(R.id.lowerButtons);
 
-        mfltoplayout = (FrameLayout) findViewById(R.id.fltoplayout);
-        mSearchTextButton = (ImageButton) findViewById(R.id.searchTextButton);
+        mfltoplayout = findViewById(R.id.fltoplayout);
+        mSearchTextButton = findViewById(R.id.searchTextButton);
 
 
-        mOpenWithButton = (ImageButton) findViewById(R.id.openWithButton);
+        mOpenWithButton = findViewById(R.id.openWithButton);
 
-        mBrightnessButton = (ImageButton) findViewById(R.id.brightnessButton);
+        mBrightnessButton = findViewById(R.id.brightnessButton);
 
-        mPageMode = (ImageButton) findViewById(R.id.pageMode);
+        mPageMode = findViewById(R.id.pageMode);
 
-        mShareButton = (ImageButton) findViewById(R.id.shareButton);
+        mShareButton = findViewById(R.id.shareButton);
 
-        mPrintButton = (ImageButton) findViewById(R.id.printButton);
-        mSaveButton = (ImageButton) findViewById(R.id.saveButton);
-        mCancelButton = (ImageButton) findViewById(R.id.cancel);
+        mPrintButton = findViewById(R.id.printButton);
+        mSaveButton = findViewById(R.id.saveButton);
+        mCancelButton = findViewById(R.id.cancel);
         mTopBarSwitcher = (ViewSwitcher) findViewById(R.id.switcher);
 
-        mSearchBack = (ImageButton) findViewById(R.id.searchBack);
-        mSearchFwd = (ImageButton) findViewById(R.id.searchForward);
-        mSearchText = (EditText) findViewById(R.id.searchText);
+        mSearchBack = findViewById(R.id.searchBack);
+        mSearchFwd = findViewById(R.id.searchForward);
+        mSearchText = findViewById(R.id.searchText);
         mPageNumberView.setVisibility(View.INVISIBLE);
         mOutlineAction.setVisibility(View.INVISIBLE);
         mPageSlider.setVisibility(View.INVISIBLE);
@@ -483,7 +483,7 @@ public class PDFActivity extends PapyrusBaseLibraryActivity {
     }
 
     private void initListView() {
-        mListView = (RecyclerView) findViewById(R.id.lvGuide);
+        mListView = findViewById(R.id.lvGuide);
         mListView.setVisibility(View.GONE);
         PdfGuideAdapter adapter = new PdfGuideAdapter(this, mPDFManager, mapBookmark);
         adapter.setOnItemClickListener(new View.OnClickListener() {
@@ -635,12 +635,12 @@ public class PDFActivity extends PapyrusBaseLibraryActivity {
             bookmarkData.addTime = dateTime;
             // The in-memory map mirrors the database, so the button icon and the list adapter can
             // update without another query. The toast shows the page one-based.
-            this.mapBookmark.put((int) currentIndex, bookmarkData);
+            this.mapBookmark.put(currentIndex, bookmarkData);
             Toast.makeText(this, "Page " + (currentIndex + 1) + " bookmark added", Toast.LENGTH_LONG).show();
         } else {
             dbBookmark.deleteBookmarkFromPath(downLoadPdfFile.getAbsolutePath(), currentIndex);
             dbBookmark.close();
-            this.mapBookmark.remove((int) currentIndex);
+            this.mapBookmark.remove(currentIndex);
         }
         setCurrentPageBookMarkStatus();
         mListView.getAdapter().notifyDataSetChanged();
@@ -648,7 +648,7 @@ public class PDFActivity extends PapyrusBaseLibraryActivity {
 
     private void setCurrentPageBookMarkStatus() {
         // The null check covers calls after onDestroy() has dropped the map.
-        if (this.mapBookmark != null && this.mapBookmark.size() > 0 && this.mapBookmark.containsKey((int) currentIndex)) {
+        if (this.mapBookmark != null && this.mapBookmark.size() > 0 && this.mapBookmark.containsKey(currentIndex)) {
             this.mBookMarkButton.setImageResource(R.drawable.ic_action_bookmark_after);
         } else {
             this.mBookMarkButton.setImageResource(R.drawable.ic_action_bookmark_before);

@@ -355,35 +355,35 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
     }
 
     public void init() {
-        ivHeaderBG = (ImageView) findViewById(R.id.ivheaderbg);
-        ivBG = (ImageView) findViewById(R.id.ivbg);
-        ivbackground = (ImageView) findViewById(R.id.ivbackground);
-        rlparentlayout = (RelativeLayout) findViewById(R.id.rlparentlayout);
+        ivHeaderBG = findViewById(R.id.ivheaderbg);
+        ivBG = findViewById(R.id.ivbg);
+        ivbackground = findViewById(R.id.ivbackground);
+        rlparentlayout = findViewById(R.id.rlparentlayout);
 
-        rlActiveSubsLayout=(RelativeLayout)findViewById(R.id.rlActiveSubs);
-        rlInactiveSubsLayout=(RelativeLayout)findViewById(R.id.rlInactiveSubs);
+        rlActiveSubsLayout=findViewById(R.id.rlActiveSubs);
+        rlInactiveSubsLayout=findViewById(R.id.rlInactiveSubs);
         rlActiveSubsLayout.setVisibility(View.GONE);
 
-        tvDescription=(PTextView)findViewById(R.id.tvDescription);
-        tvDays=(PTextView)findViewById(R.id.tvDays);
-        tvDaysLeft=(PTextView)findViewById(R.id.tvDaysLeft);
-        tvExpiresOn=(PTextView)findViewById(R.id.tvExpiresOn);
-        tvSetheadertxt=(PTextView)findViewById(R.id.tvSetheadertxt);
-        tvSetsubheadertxt=(PTextView)findViewById(R.id.tvSetsubheadertxt);
+        tvDescription=findViewById(R.id.tvDescription);
+        tvDays=findViewById(R.id.tvDays);
+        tvDaysLeft=findViewById(R.id.tvDaysLeft);
+        tvExpiresOn=findViewById(R.id.tvExpiresOn);
+        tvSetheadertxt=findViewById(R.id.tvSetheadertxt);
+        tvSetsubheadertxt=findViewById(R.id.tvSetsubheadertxt);
 
         rvContent = findViewById(R.id.rvContent);
-        tvHeader = (PTextView) findViewById(R.id.tvheadertext);
+        tvHeader = findViewById(R.id.tvheadertext);
         tvHeader.setTextColor(BookShelfTheme.HEADER_TEXT_COLOR);
 
-        flTopBar = (FrameLayout) findViewById(R.id.fltopbar);
+        flTopBar = findViewById(R.id.fltopbar);
 
-        tvtermsnconditions = (PTextView) findViewById(R.id.tvtermsnconditions);
-        tvprivacypolicy = (PTextView) findViewById(R.id.tvprivacypolicy);
+        tvtermsnconditions = findViewById(R.id.tvtermsnconditions);
+        tvprivacypolicy = findViewById(R.id.tvprivacypolicy);
 
-        ivBack = (ImageView) findViewById(R.id.ivheaderback);
-        llRestoreSubs = (LinearLayout) findViewById(R.id.llRestoreSubs);
+        ivBack = findViewById(R.id.ivheaderback);
+        llRestoreSubs = findViewById(R.id.llRestoreSubs);
 
-        aboutSubscriptions = (PTextView) findViewById(R.id.aboutSubscriptions);
+        aboutSubscriptions = findViewById(R.id.aboutSubscriptions);
         findViewById(R.id.aboutSubsInfo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -391,13 +391,13 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
             }
         });
 
-        btnRestoreSubs=(PTextView)findViewById(R.id.btnRestoreSubs);
-        llLogin = (LinearLayout) findViewById(R.id.llLogin);
+        btnRestoreSubs=findViewById(R.id.btnRestoreSubs);
+        llLogin = findViewById(R.id.llLogin);
 
         if (MBlurbUtils.mbIsUserLoggedIn(mContext)) {
             llLogin.setVisibility(View.GONE);
         }
-        tvLogin=(PTextView)findViewById(R.id.tvLogin);
+        tvLogin=findViewById(R.id.tvLogin);
 
         btnRestoreSubs.setTag(BTN_RESTORE);
         btnRestoreSubs.setOnClickListener(onClickListener);
@@ -1402,7 +1402,7 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
         snackbar.setActionTextColor(Color.RED);
         View sbView = snackbar.getView();
         sbView.setBackgroundColor(Color.parseColor("#99303333"));
-        TextView textView = (TextView) sbView.findViewById(com.google.android.material.R.id.snackbar_text);
+        TextView textView = sbView.findViewById(com.google.android.material.R.id.snackbar_text);
         textView.setTextColor(Color.BLACK);
         textView.setGravity(Gravity.CENTER);
         snackbar.setDuration(Snackbar.LENGTH_INDEFINITE);

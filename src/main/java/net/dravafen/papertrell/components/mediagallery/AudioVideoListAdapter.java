@@ -148,7 +148,7 @@ public class AudioVideoListAdapter extends RecyclerView.Adapter<AudioVideoListAd
         this.folderList = objects;
         this.mContext = mContext;
         this.captionForeColor = txtcolor;
-        this.menuHeight = (int) (PapyrusConst.layoutHeights.getMenuComponenentItemHeight());
+        this.menuHeight = PapyrusConst.layoutHeights.getMenuComponenentItemHeight();
         // For example, a menu height of 90 gives a group row height of 60.
         this.groupViewHeight = (int) (this.menuHeight / 1.5);
         this.menuItemBg = iconbg;
@@ -175,7 +175,7 @@ public class AudioVideoListAdapter extends RecyclerView.Adapter<AudioVideoListAd
         this.isFromMG02 = isFromMG02;
         this.mgPdfListener = mgPdfListener;
         this.captionForeColor = txtcolor;
-        this.menuHeight = (int) (PapyrusConst.layoutHeights.getMenuComponenentItemHeight());
+        this.menuHeight = PapyrusConst.layoutHeights.getMenuComponenentItemHeight();
         this.groupViewHeight = (int) (this.menuHeight / 1.5);
         this.menuItemBg = iconbg;
         this.recyclerView = recyclerView;
@@ -647,19 +647,19 @@ public class AudioVideoListAdapter extends RecyclerView.Adapter<AudioVideoListAd
 
         public HolderView(View view) {
             super(view);
-            ivBg = (ImageView) view.findViewById(R.id.ivBackground);
+            ivBg = view.findViewById(R.id.ivBackground);
             btnpdf=view.findViewById(R.id.btnpdf);
-            ivThumb = (ImageView) view.findViewById(R.id.ivThumb);
-            tvCaption = (PTextView) view.findViewById(R.id.tvCaption);
-            tvSubTitle = (PTextView) view.findViewById(R.id.tvSubTitle);
-            tvDuration = (PTextView) view.findViewById(R.id.tvDuration);
-            backGround = (FrameLayout) view.findViewById(R.id.flItemContainer);
-            llContentView = (LinearLayout) view.findViewById(R.id.llContentView);
-            swipeLayout = (SwipeRevealLayout) view.findViewById(R.id.swipe_layout);
-            deleteView = (FrameLayout) view.findViewById(R.id.delete_layout);
-            btnDownloadVideo = (ImageView) view.findViewById(R.id.btnDownload);
-            cvThumb = (CardView) view.findViewById(R.id.cvThumb);
-            loaderContent = (LinearLayout) view.findViewById(R.id.loaderContent);
+            ivThumb = view.findViewById(R.id.ivThumb);
+            tvCaption = view.findViewById(R.id.tvCaption);
+            tvSubTitle = view.findViewById(R.id.tvSubTitle);
+            tvDuration = view.findViewById(R.id.tvDuration);
+            backGround = view.findViewById(R.id.flItemContainer);
+            llContentView = view.findViewById(R.id.llContentView);
+            swipeLayout = view.findViewById(R.id.swipe_layout);
+            deleteView = view.findViewById(R.id.delete_layout);
+            btnDownloadVideo = view.findViewById(R.id.btnDownload);
+            cvThumb = view.findViewById(R.id.cvThumb);
+            loaderContent = view.findViewById(R.id.loaderContent);
 
         }
         private void addLoaderView() {
@@ -755,7 +755,7 @@ public class AudioVideoListAdapter extends RecyclerView.Adapter<AudioVideoListAd
                 // The item view's tag is its HolderView, set in onBindViewHolder, and the cast
                 // relies on that.
                 HolderView holder = (HolderView) pendingDownload.view.getTag();
-                ((HolderView) pendingDownload.view.getTag()).setProgress(progress);
+                holder.setProgress(progress);
             }
         }
     }

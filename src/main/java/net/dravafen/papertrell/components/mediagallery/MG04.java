@@ -79,22 +79,22 @@ public class MG04 extends MGBaseActivity {
         componentData = PapyrusConst.CURRENT_COMPONENT_DATA;
         // The extra key is spelled "instnaceId" and must match the sender exactly.
         instanceId = getIntent().getStringExtra("instnaceId");
-        ivTitileImageForeGround = (ImageView) findViewById(R.id.ivTitileImageForeGround);
-        ivTitileBackgroundImage = (ImageView) findViewById(R.id.ivTitileBackgroundImage);
-        tvCount = (PTextView) findViewById(R.id.tvCount);
-        tvDescription = (ReadMoreTextView) findViewById(R.id.tvDescription);
-        tvSubTitle = (PTextView) findViewById(R.id.tvSubTitle);
-        tvEmpty = (PTextView) findViewById(R.id.tvEmpty);
-        tvTitle = (PTextView) findViewById(R.id.tvTitle);
+        ivTitileImageForeGround = findViewById(R.id.ivTitileImageForeGround);
+        ivTitileBackgroundImage = findViewById(R.id.ivTitileBackgroundImage);
+        tvCount = findViewById(R.id.tvCount);
+        tvDescription = findViewById(R.id.tvDescription);
+        tvSubTitle = findViewById(R.id.tvSubTitle);
+        tvEmpty = findViewById(R.id.tvEmpty);
+        tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setTypeFace(10);
-        rlContent = (RecyclerView) findViewById(R.id.rlContent);
+        rlContent = findViewById(R.id.rlContent);
         rlContent.setVerticalScrollBarEnabled(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rlContent.setLayoutManager(layoutManager);
 
-        txtHeader = (PTextView) findViewById(R.id.txtHeader);
-        ibBack = (ImageButton) findViewById(R.id.ibBack);
+        txtHeader = findViewById(R.id.txtHeader);
+        ibBack = findViewById(R.id.ibBack);
 
         contentParser = new ContentParser();
         ibBack.setOnClickListener(new View.OnClickListener() {
