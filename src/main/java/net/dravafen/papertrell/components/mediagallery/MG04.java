@@ -214,7 +214,7 @@ public class MG04 extends MGBaseActivity {
 
         if (getApplicationContext().getPackageName().equalsIgnoreCase("com.dravafen.sas")
                 && !getIsSasDBUpdated() && contentList != null) {
-            DBProcessor databaseProcessor = new DBProcessor(context, 2);
+            DBProcessor databaseProcessor = new DBProcessor(context, DBProcessor.SAS_VIDEO_DATABASE);
             if (databaseProcessor.myDb != null) {
                 Cursor cursor = null;
                 HashMap<String, String> videoHashMap = new HashMap<String, String>();
