@@ -590,21 +590,17 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
      * Maps price types "1", "3", "6" and "12" to period text; any other type yields null.
      */
     private String returnsubscriptionType(String id) {
-        String returns = null;
-        returns = InAppProductIds.getsubPricetype(id).equals("1") ? "month" :
+        return InAppProductIds.getsubPricetype(id).equals("1") ? "month" :
                 InAppProductIds.getsubPricetype(id).equals("3") ? "3 months" :
                         InAppProductIds.getsubPricetype(id).equals("6") ? "6 months" :
                                 InAppProductIds.getsubPricetype(id).equals("12") ? "year" : null;
-        return returns;
     }
 
     private String returnsubscriptionButtonType(String id) {
-        String returns = null;
-        returns = InAppProductIds.getsubPricetype(id).equals("1") ? "Start Your Free Month" :
+        return InAppProductIds.getsubPricetype(id).equals("1") ? "Start Your Free Month" :
                 InAppProductIds.getsubPricetype(id).equals("3") ? "Start 3 Months Subscription" :
                         InAppProductIds.getsubPricetype(id).equals("6") ? "Start 6 Months Subscription" :
                                 InAppProductIds.getsubPricetype(id).equals("12") ? "Start 1 Year Subscription" : null;
-        return returns;
     }
 
     private void startRestore() {
@@ -816,8 +812,7 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
             // progress update then creates a fresh adapter over the same list.
             subMenuList.clear();
             listItemAdapter=null;
-            ArrayList<String> arrProdIds = new ArrayList<>();
-            arrProdIds = InAppProductIds.getAllSubscriptionProductSkuIds(mContext);
+            ArrayList<String> arrProdIds = InAppProductIds.getAllSubscriptionProductSkuIds(mContext);
             for (int i = 0; i < arrProdIds.size(); i++) {
                 String subsInfo = ProductPriceHandler.getInAppSubscriptionproductPrice(mContext, arrProdIds.get(i));
                 Utils.Logv("tester_subMenuList", "tester_subMenuList_check" + subMenuList.size());
@@ -985,9 +980,7 @@ public class SubscriptionActivity extends PapyrusBaseLibraryActivity {
          */
         private float getNumericalPrice(String rawPrice) throws ParseException {
             rawPrice = rawPrice.replaceAll("[^\\d.]", "");
-            float fPrice = 0.0f;
-            fPrice = Float.parseFloat(rawPrice);
-            return fPrice;
+            return Float.parseFloat(rawPrice);
         }
 
         @Override

@@ -216,11 +216,8 @@ public class MG04 extends MGBaseActivity {
                 && !getIsSasDBUpdated() && contentList != null) {
             DBProcessor databaseProcessor = new DBProcessor(context, DBProcessor.SAS_VIDEO_DATABASE);
             if (databaseProcessor.myDb != null) {
-                Cursor cursor = null;
-                HashMap<String, String> videoHashMap = new HashMap<String, String>();
-                cursor = databaseProcessor
+                Cursor cursor = databaseProcessor
                         .executeQuery("SELECT videoFileName,videoFileUri FROM VideoFiles where videoDownloadStatus=1");
-                videoHashMap.clear();
                 if (cursor != null && cursor.moveToFirst()) {
                     HashMap<String, String> mapVideoNameUrlHashTable = new HashMap<String, String>();
                     for (ContentData contentData : contentList) {
