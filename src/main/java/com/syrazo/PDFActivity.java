@@ -150,9 +150,9 @@ public class PDFActivity extends PapyrusBaseLibraryActivity {
             encryptionEnabled = bundleExtra.getBoolean("EncryptionEnabled", false);
             enableShareMode = bundleExtra.getBoolean("EnableShare", false);
             enablePrintMode = bundleExtra.getBoolean("EnablePrint", false);
-            boolean enableReaderSS = bundleExtra.getBoolean("DisableScreenshot", false);
+            boolean disableScreenshot = bundleExtra.getBoolean("DisableScreenshot", false);
 
-            if(enableReaderSS) {
+            if(disableScreenshot) {
                 // FLAG_SECURE blocks screenshots and screen recording of this window. It is set
                 // before the content view is inflated.
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
