@@ -29,7 +29,7 @@ import net.dravafen.papertrell.utils.Utils;
 public abstract class MGBaseActivity extends PapyrusBaseLibraryActivity {
 
     public interface MGInterface {
-        public void onItemClicked(View convertView, final ContentData itemPosition, boolean showGallery);
+        public void onItemClicked(View convertView, final ContentData item, boolean showGallery);
     }
 
     public class initQuickControls extends AsyncTask<String, Void, String> {
