@@ -86,11 +86,11 @@ public class AudioVideoListAdapter extends RecyclerView.Adapter<AudioVideoListAd
     protected static String filePathKey;
     protected static String videoLocalPath;
     /**
-     * Download state is static, so it outlives adapter instances. The head of mapDownloadObject is
+     * Download state is static, so it outlives adapter instances. The head of activeDownloads is
      * the active download, pendingDownloads is a first-in first-out queue, and
      * mapPendingDownloadObject mirrors that queue by downloadUrl.
      */
-    private static LinkedList<ContentData> mapDownloadObject = new LinkedList<ContentData>();
+    private static LinkedList<ContentData> activeDownloads = new LinkedList<ContentData>();
     private static HashMap<String, ContentData> mapPendingDownloadObject = new HashMap<>();
     private static Queue<PendingDownload> pendingDownloads = new LinkedList<PendingDownload>();
     /**
@@ -99,7 +99,7 @@ public class AudioVideoListAdapter extends RecyclerView.Adapter<AudioVideoListAd
     public static HashMap<String, HolderView> mapHolderViews = new HashMap<>();
     private static HashMap<String, SharedPreferences> mapDownloadSharedPreferences = new HashMap<String, SharedPreferences>();
     DownloadHandler downloadHandler;
-    private List<ContentData> folderList;
+    private List<ContentData> contentList;
     private LayoutInflater inflater;
     private Context mContext;
     private int resourceid;
@@ -145,7 +145,7 @@ public class AudioVideoListAdapter extends RecyclerView.Adapter<AudioVideoListAd
 
     public AudioVideoListAdapter(Context mContext, int resource, List<ContentData> objects, int txtcolor, String iconbg) {
         this.resourceid = resource;
-        this.folderList = objects;
+        this.contentList = objects;
         this.mContext = mContext;
         this.captionForeColor = txtcolor;
         this.menuHeight = PapyrusConst.layoutHeights.getMenuComponenentItemHeight();
@@ -170,7 +170,7 @@ public class AudioVideoListAdapter extends RecyclerView.Adapter<AudioVideoListAd
             boolean enableSwipe, MGBaseActivity.MGInterface mgInterface, RecyclerView recyclerView,
             boolean isFromMG02, MGPdfListener mgPdfListener, boolean allowDownloadFromServer, boolean allowStreamFromServer) {
         this.resourceid = resource;
-        this.folderList = objects;
+        this.contentList = objects;
         this.mContext = mContext;
         this.isFromMG02 = isFromMG02;
         this.mgPdfListener = mgPdfListener;
@@ -219,12 +219,12 @@ public class AudioVideoListAdapter extends RecyclerView.Adapter<AudioVideoListAd
     private void init() {
         try{
             // VIDEO_LIST is static and shared with the player. It is rebuilt here with one entry
-            // per non-null item, in folderList order, and the player only gets an index into it.
+            // per non-null item, in contentList order, and the player only gets an index into it.
             if (PlayerConstants.VIDEO_LIST!=null && PlayerConstants.VIDEO_LIST.size()>0){
                 PlayerConstants.VIDEO_LIST.clear();
             }
-            for (int i=0;i<folderList.size();i++){
-                ContentData albumVideo=folderList.get(i);
+            for (int i=0;i<contentList.size();i++){
+                ContentData albumVideo=contentList.get(i);
                 if (albumVideo!=null){
                     String url=albumVideo.url;
                     if (url!=null){
@@ -330,7 +330,7 @@ public class AudioVideoListAdapter extends RecyclerView.Adapter<AudioVideoListAd
 
     @Override
     public void onBindViewHolder(HolderView holder, int position) {
-        final ContentData albumVideo = folderList.get(position);
+        final ContentData albumVideo = contentList.get(position);
 
         if (albumVideo.mediaPropertyList != null){
             if (albumVideo.mediaPropertyList.size() <= 0)
@@ -361,7 +361,7 @@ public class AudioVideoListAdapter extends RecyclerView.Adapter<AudioVideoListAd
         if (url!=null){
             filePathKey = url.replace("/", "_");
         }
-        // VIDEO_LIST is read by adapter position, so its entries must follow folderList order as
+        // VIDEO_LIST is read by adapter position, so its entries must follow contentList order as
         // built in init.
         PlaylistHolder playerItem = PlayerConstants.VIDEO_LIST.get(position);
         videoLocalPath =FileUtils.getSDCardPathOf(url);
@@ -382,8 +382,8 @@ public class AudioVideoListAdapter extends RecyclerView.Adapter<AudioVideoListAd
         int downloadingStatus = getDownloadStatus(sharedPref);
         // When this row holds the active download, pendingDownload is re-pointed at the current
         // itemView so progress reaches a recycled row.
-        if (mapDownloadObject.size() > 0) {
-            ContentData video = mapDownloadObject.get(0);
+        if (activeDownloads.size() > 0) {
+            ContentData video = activeDownloads.get(0);
             if (downloadURL.equalsIgnoreCase(video.downloadUrl)) {
                 if (video != null) {
                     if (mapHolderViews.containsKey(video.url)) {
@@ -407,7 +407,7 @@ public class AudioVideoListAdapter extends RecyclerView.Adapter<AudioVideoListAd
         }
         if (albumVideo.isGroup==null)
             albumVideo.isGroup = false;
-        // The position is stored as a tag, and click handlers read it back to index folderList and
+        // The position is stored as a tag, and click handlers read it back to index contentList and
         // VIDEO_LIST.
         holder.btnDownloadVideo.setTag(position);
         holder.tvCaption.setTag(position);
@@ -447,7 +447,7 @@ public class AudioVideoListAdapter extends RecyclerView.Adapter<AudioVideoListAd
                     if (allowStreamFromServer){
                         playVideo(pos);
                     }else {
-                        ContentData albumVideo = folderList.get(pos);
+                        ContentData albumVideo = contentList.get(pos);
                         String newVideoUrl = albumVideo.url;
                         if (url!=null){
                             newVideoUrl.replace("/", "_");
@@ -550,7 +550,7 @@ public class AudioVideoListAdapter extends RecyclerView.Adapter<AudioVideoListAd
     private void onSampleDownloadButtonClicked(View view) throws IOException {
 
         int pos = (int) view.getTag();
-        ContentData album = folderList.get(pos);
+        ContentData album = contentList.get(pos);
         PlaylistHolder playerItem = readEntry(album.downloadUrl, album.caption, false, album.downloadUrl,album.subTitleTracks);
         int downloadUnsupportedStringId = getDownloadUnsupportedStringId(playerItem);
         // Unsupported items are rejected before any network check or queue change.
@@ -562,10 +562,10 @@ public class AudioVideoListAdapter extends RecyclerView.Adapter<AudioVideoListAd
             RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition((Integer) view.getTag());
             View itemView = holder.itemView;
             addLoaderView(album, itemView);
-            // A non-empty mapDownloadObject means a download is running, so this one is queued
+            // A non-empty activeDownloads means a download is running, so this one is queued
             // instead. Duplicates are filtered by the pending map and by a case-insensitive url
             // check.
-            if (mapDownloadObject.size() > 0) {
+            if (activeDownloads.size() > 0) {
                 album.downloadingStatus = ContentData.DOWNLOAD_STARTED;
                 if (!mapPendingDownloadObject.containsKey(album.downloadUrl)) {
                     if (!checkIfInDownload(album)) {
@@ -624,7 +624,7 @@ public class AudioVideoListAdapter extends RecyclerView.Adapter<AudioVideoListAd
     }
     @Override
     public int getItemCount() {
-        return folderList.size();
+        return contentList.size();
     }
 
     public class HolderView extends  RecyclerView.ViewHolder {
@@ -696,7 +696,7 @@ public class AudioVideoListAdapter extends RecyclerView.Adapter<AudioVideoListAd
          * True means the download finished, so the button and loader container are hidden. False
          * shows both again.
          */
-        private void removeLoaderView(boolean imgboolean, HolderView holder) {
+        private void removeLoaderView(boolean downloadCompleted, HolderView holder) {
             if (holder.loaderView != null) {
                 loaderContent.clearAnimation();
                 loaderView.clearAnimation();
@@ -704,14 +704,14 @@ public class AudioVideoListAdapter extends RecyclerView.Adapter<AudioVideoListAd
                 loaderView = null;
             }
             if (holder.btnDownloadVideo != null) {
-                if (imgboolean) {
+                if (downloadCompleted) {
                     btnDownloadVideo.setVisibility(View.GONE);
                 } else {
                     btnDownloadVideo.setVisibility(View.VISIBLE);
                 }
             }
             if (holder.loaderContent!=null){
-                if (!imgboolean) {
+                if (!downloadCompleted) {
                     loaderContent.setVisibility(View.VISIBLE);
                 }else {
                     loaderContent.setVisibility(View.GONE);
@@ -723,17 +723,17 @@ public class AudioVideoListAdapter extends RecyclerView.Adapter<AudioVideoListAd
     }
 
     /**
-     * This only touches the head of mapDownloadObject, the active download, and finds its row by
+     * This only touches the head of activeDownloads, the active download, and finds its row by
      * url in mapHolderViews. Callers must run it before removing that entry from
-     * mapDownloadObject.
+     * activeDownloads.
      */
-    private void removeLoaderView(boolean imgboolean) {
-        if (mapDownloadObject.size() > 0) {
-            ContentData video = mapDownloadObject.get(0);
+    private void removeLoaderView(boolean downloadCompleted) {
+        if (activeDownloads.size() > 0) {
+            ContentData video = activeDownloads.get(0);
             if (video != null) {
                 if (mapHolderViews.containsKey(video.url)) {
                     HolderView holder = mapHolderViews.get(video.url);
-                    holder.removeLoaderView(imgboolean, holder);
+                    holder.removeLoaderView(downloadCompleted, holder);
                 }
             }
         }
@@ -766,10 +766,10 @@ public class AudioVideoListAdapter extends RecyclerView.Adapter<AudioVideoListAd
             ContentData video = pendingDownload.video;
             URL.replace("/", "_");
             // Order matters here. The loader is removed while the finished item is still at the
-            // head of mapDownloadObject. The next queued item is started only after this one has
+            // head of activeDownloads. The next queued item is started only after this one has
             // left the active and pending maps.
             removeLoaderView(true);
-            mapDownloadObject.remove(video);
+            activeDownloads.remove(video);
             mapPendingDownloadObject.remove(video.downloadUrl);
             // Preferences are looked up by the broadcast url, so status 2 is stored only when that
             // url matches the downloadUrl the row was bound with.
@@ -788,10 +788,10 @@ public class AudioVideoListAdapter extends RecyclerView.Adapter<AudioVideoListAd
             return;
         ContentData video = pendingDownload.video;
         URL.replace("/", "_");
-        // This runs before the item leaves mapDownloadObject, so the right row loses its loader.
+        // This runs before the item leaves activeDownloads, so the right row loses its loader.
         // Passing false shows the download button again so the user can retry.
         removeLoaderView(false);
-        mapDownloadObject.remove(video);
+        activeDownloads.remove(video);
         mapPendingDownloadObject.remove(video.downloadUrl);
         video.downloadingStatus = ContentData.DOWNLOAD_NOT_STARTED;
 
@@ -860,13 +860,13 @@ public class AudioVideoListAdapter extends RecyclerView.Adapter<AudioVideoListAd
             return;
         }
         // pendingDownload is set to this item so progress broadcasts reach its row. The item joins
-        // mapDownloadObject before the tracker is asked, so later clicks get queued.
+        // activeDownloads before the tracker is asked, so later clicks get queued.
         album.downloadingStatus = ContentData.DOWNLOAD_INPROGRESS;
         pendingDownload = new PendingDownload(album, view);
         if (album!=null && album.downloadUrl!=null) {
             album.downloadUrl.replace("/", "_");
         }
-        mapDownloadObject.add(album);
+        activeDownloads.add(album);
         try{
             RenderersFactory renderersFactory =
                     DemoUtil.buildRenderersFactory(mContext, isNonNullAndChecked( preferExtensionDecodersMenuItem));
@@ -943,7 +943,7 @@ public class AudioVideoListAdapter extends RecyclerView.Adapter<AudioVideoListAd
      */
     private void clearData() {
         PapyrusConst.CANCEL_TRACK_DOWNLOAD = false;
-        mapDownloadObject.clear();
+        activeDownloads.clear();
         mapPendingDownloadObject.clear();
         pendingDownloads.clear();
         Utils.Logv("Poll_list", "clear");

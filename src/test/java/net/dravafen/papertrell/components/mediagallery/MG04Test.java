@@ -75,7 +75,7 @@ public class MG04Test {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // the gallery's download state and media pieces are statics that outlive an app
-        for (String queue : new String[]{"mapDownloadObject", "mapPendingDownloadObject", "pendingDownloads", "mapHolderViews", "mapDownloadSharedPreferences"}) {
+        for (String queue : new String[]{"activeDownloads", "mapPendingDownloadObject", "pendingDownloads", "mapHolderViews", "mapDownloadSharedPreferences"}) {
             Object value = ReflectionHelpers.getStaticField(AudioVideoListAdapter.class, queue);
             if (value instanceof Map) ((Map<?, ?>) value).clear();
             else ((Collection<?>) value).clear();
